@@ -171,10 +171,10 @@ public class GestionProcesos {
 			int pid = procInfo.get(i).pid;
 			//Rescatar tiempo de vida
 			SharedPreferences preferencias = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-			long time = preferencias.getLong(String.valueOf(pid), 0);
-			float horas = (System.currentTimeMillis() - time) / 1000 / 86400;
+			long time = preferencias.getLong(procInfo.get(i).processName, System.currentTimeMillis());
+			float horas = (System.currentTimeMillis() - time) / 1000 / 3600;
 			
-			if (((int)horas) > 23){
+			if (!arrayProcesosFiltrados.contains(procInfo.get(i).processName) && ((int)horas) > 23){
 				proceso24Horas = true;
 			}
 		}

@@ -37,8 +37,6 @@ public class ServicioNotificaciones extends Service {
     	
     	//Instancia para gestionar los servicios en segundo plano
     	GestionProcesos gestionProcesos = new GestionProcesos(this);
-    	// Runs before any count or age below is read.
-    	gestionProcesos.updateAppsTimeAlive();
     	
     	//Damos aviso al usuario para forzar en mantener limpia la memoria
     	SharedPreferences preferencias = getSharedPreferences(GestionProcesos.APP_PREFERENCES,this.MODE_PRIVATE);
@@ -65,6 +63,9 @@ public class ServicioNotificaciones extends Service {
     		//No lanzamos la lista de procesos porque la aplicacion esta detenida
     		Log.d(TAG,"Servicio en espera, Start & Stop detenido");
     	}
+    	// Runs after the checks above: its background clean-up rewrites the settings keys, so
+    	// it must start after createNotification has stored LAST_NOTIFICATION_TIME.
+    	gestionProcesos.updateAppsTimeAlive();
     	
 		Log.d(TAG,"onStartCommand");
     	// If the process is killed, the service is not recreated; the next alarm starts it again.
@@ -77,7 +78,7 @@ public class ServicioNotificaciones extends Service {
     	if (currentapiVersion < 16 ) {
     		notificacionOldApis();
         } else {
-        	notificacionOldApis();
+        	notificacionNewApis();
         }
     	
 		//Actualizamos marca del tiempo de la notificacion
