@@ -59,4 +59,22 @@ public class DeviceShadow extends ShadowActivityManager {
 		}
 		fail("the background work did not finish");
 	}
+
+	/**
+	 * Waits for the app's own worker threads (plain new Thread(...), named Thread-N). A thread joins
+	 * its group when it starts, so one that a worker starts is seen before that worker ends.
+	 */
+	static void awaitThreads() throws InterruptedException {
+		ThreadGroup group = Thread.currentThread().getThreadGroup();
+		for (boolean running = true; running; ) {
+			running = false;
+			Thread[] threads = new Thread[group.activeCount() + 8];
+			for (int i = group.enumerate(threads) - 1; i >= 0; i--) {
+				if (threads[i].getName().startsWith("Thread-") && threads[i].isAlive()) {
+					threads[i].join();
+					running = true;
+				}
+			}
+		}
+	}
 }
