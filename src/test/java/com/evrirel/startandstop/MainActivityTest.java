@@ -102,7 +102,7 @@ public class MainActivityTest {
 		assertEquals("8h 00'", text(activity, R.id.timeRemaining));
 		assertEquals("1h 03'", text(activity, R.id.timeBatterySaved));
 		assertEquals(R.drawable.boton_on, resId(activity.findViewById(R.id.btnStartStop).getBackground()));
-		assertEquals(R.drawable.rayo_rojo, resId(((ImageView) activity.findViewById(R.id.imgRayo)).getDrawable()));
+		assertEquals(R.drawable.rayo_rojo, bolt(activity));
 		assertEquals(activity.getResources().getColor(R.color.rojo_texto),
 				((TextView) activity.findViewById(R.id.timeRemaining)).getCurrentTextColor());
 
