@@ -168,13 +168,13 @@ public class GestionProcesos {
 		List<ActivityManager.RunningAppProcessInfo> procInfo = activityManager.getRunningAppProcesses();
 		for (int i = 0; i < procInfo.size(); i++){
 			//Guardar el proceso
-			int pid = procInfo.get(i).pid;
+			String processName = procInfo.get(i).processName;
 			//Rescatar tiempo de vida
 			SharedPreferences preferencias = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-			long time = preferencias.getLong(procInfo.get(i).processName, System.currentTimeMillis());
+			long time = preferencias.getLong(processName, System.currentTimeMillis());
 			float horas = (System.currentTimeMillis() - time) / 1000 / 3600;
 			
-			if (!arrayProcesosFiltrados.contains(procInfo.get(i).processName) && ((int)horas) > 23){
+			if (!arrayProcesosFiltrados.contains(processName) && ((int)horas) > 23){
 				proceso24Horas = true;
 			}
 		}
