@@ -107,7 +107,7 @@ public class ListaProcesosTest {
 
 		shadowOf(listView).performItemClick(0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(lista.getString(R.string.dialogoKillApp), ((TextView) dialog.findViewById(R.id.txtDialogoKillApp)).getText().toString());
+		assertEquals(lista.getString(R.string.dialogoKillApp), text(dialog, R.id.txtDialogoKillApp));
 		press(dialog.findViewById(R.id.btnStop));
 
 		assertFalse(dialog.isShowing());

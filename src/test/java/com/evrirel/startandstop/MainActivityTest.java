@@ -89,6 +89,16 @@ public class MainActivityTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	/** One repeating alarm is scheduled, and it starts ServicioNotificaciones. */
+	static void assertServiceAlarmEvery(long interval) {
+		AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(interval, alarms.get(0).getIntervalMs());
+		assertEquals(ServicioNotificaciones.class.getName(), shadowOf(alarms.get(0).operation)
+				.getSavedIntent().getComponent().getClassName());
+	}
+
 	@Test
 	public void mainScreenStartsWithSavedStateBatteryTimesAndAlarm() throws Exception {
 		prefs().edit().putInt(GestionProcesos.START_STOP_ACTIVATED, 1)
@@ -106,12 +116,7 @@ public class MainActivityTest {
 		assertEquals(activity.getResources().getColor(R.color.rojo_texto),
 				((TextView) activity.findViewById(R.id.timeRemaining)).getCurrentTextColor());
 
-		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
-		assertEquals(1, alarms.size());
-		assertEquals(GestionProcesos.SERVICE_UPDATE_PREIOD, alarms.get(0).getIntervalMs());
-		assertEquals(ServicioNotificaciones.class.getName(), shadowOf(alarms.get(0).operation)
-				.getSavedIntent().getComponent().getClassName());
+		assertServiceAlarmEvery(GestionProcesos.SERVICE_UPDATE_PREIOD);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.evrirel.startandstop;
 import static com.evrirel.startandstop.DeviceShadow.awaitThreads;
 import static com.evrirel.startandstop.DeviceShadow.process;
 import static com.evrirel.startandstop.DeviceShadow.setProcesses;
+import static com.evrirel.startandstop.MainActivityTest.assertServiceAlarmEvery;
 import static com.evrirel.startandstop.MainActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,10 +120,6 @@ public class ServicioNotificacionesTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
 
-		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-		assertEquals(1, alarms.size());
-		assertEquals(60 * 1000, alarms.get(0).getIntervalMs());
-		assertEquals(ServicioNotificaciones.class.getName(), shadowOf(alarms.get(0).operation)
-				.getSavedIntent().getComponent().getClassName());
+		assertServiceAlarmEvery(60 * 1000);
 	}
 }
