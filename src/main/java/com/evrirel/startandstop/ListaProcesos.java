@@ -156,10 +156,9 @@ public class ListaProcesos extends Activity{
 			
 			@Override
 			public void run() {
-				// The same list instance is kept and refilled, because the adapter holds a
-				// reference to it and is never rebuilt on refresh.
-				if(!arrayProcesos.isEmpty())
-					arrayProcesos.clear();
+				// The rows are gathered in a new list and handed to arrayProcesos on the UI thread
+				// below, because the adapter holds a reference to it and is never rebuilt on refresh.
+				final ArrayList<Proceso> procesos = new ArrayList<Proceso>();
 				
 				//Recorrer los procesos activos
 				for(int i=0; i<procInfo.size(); i++){
@@ -192,7 +191,7 @@ public class ListaProcesos extends Activity{
 								procInfo.get(i).processName, nombreApp, memInfo[0].getTotalPss(), iconoApp);
 						
 						//Agregar objeto proceso a la lista
-						arrayProcesos.add(proceso);
+						procesos.add(proceso);
 						
 						//Almacenar tiempo de arranque del proceso -- Valor en milisegundos
 						SharedPreferences preferencias = context.getSharedPreferences(GestionProcesos.APP_PREFERENCES, 
@@ -221,6 +220,9 @@ public class ListaProcesos extends Activity{
 					
 					@Override
 					public void run() {
+						if(!arrayProcesos.isEmpty())
+							arrayProcesos.clear();
+						arrayProcesos.addAll(procesos);
 						// The adapter is created once on the first load. Later loads only notify
 						// it, since it already wraps arrayProcesos.
 						if(primerInicio){

@@ -2,6 +2,7 @@ package com.evrirel.startandstop;
 
 import static com.evrirel.startandstop.DeviceShadow.activityManager;
 import static com.evrirel.startandstop.DeviceShadow.await;
+import static com.evrirel.startandstop.DeviceShadow.awaitThreads;
 import static com.evrirel.startandstop.DeviceShadow.process;
 import static com.evrirel.startandstop.DeviceShadow.setProcesses;
 import static com.evrirel.startandstop.MainActivityTest.prefs;
@@ -90,11 +91,15 @@ public class ListaProcesosTest {
 		assertTrue(prefs().contains("com.example.game"));
 
 		install("com.example.music", "Music");
-		setProcesses(process("com.example.mail", 250), process("com.example.music", 60));
+		setProcesses(process("com.example.mail", 250), process("com.example.game", 50),
+				process("com.example.music", 60));
 		lista.findViewById(R.id.imgRefresh).performClick();
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// The worker leaves the shown rows alone; they change only on the UI thread.
+		awaitThreads();
 		assertEquals(2, rows(lista));
-		assertEquals("Music", row(lista, 1, R.id.txtNombreProceso));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, rows(lista));
+		assertEquals("Music", row(lista, 2, R.id.txtNombreProceso));
 
 		lista.findViewById(R.id.imgIcono).performClick();
 		assertTrue(lista.isFinishing());
