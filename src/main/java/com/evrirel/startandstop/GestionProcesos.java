@@ -135,15 +135,14 @@ public class GestionProcesos {
 	        		processName = procInfo.get(i).processName;
 	        		arrayProcesos.add(processName);
 	        		//Guarda el tiempo del proceso.
-	    			timeAlive = preferencias.getLong(processName, 0);
+	    			timeAlive = preferencias.getLong(processName, System.currentTimeMillis());
 	    			arrayTiempos.add(timeAlive);
 	    		}
 	        	//Borrando Shared Preferences
 	        	final SharedPreferences.Editor editor = preferencias.edit();
-	        	// Clear is committed before the puts, so any key not written back below is lost. A
-	        	// new preference key must be copied here or it is wiped on every run.
+	        	// Clear is committed together with the puts, so any key not written back below is
+	        	// lost. A new preference key must be copied here or it is wiped on every run.
 	        	editor.clear();
-        		editor.commit();
         		Log.d(TAG, "-- CLEAR SHARED PREFERENCES --");
         		
         		editor.putInt(START_STOP_ACTIVATED, estadoStartStop);

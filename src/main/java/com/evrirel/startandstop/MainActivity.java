@@ -363,7 +363,7 @@ public class MainActivity extends Activity {
 		        int scale = intent.getIntExtra("scale", -1);
 		        int level = -1;
 		        // level stays -1 if either extra is missing or scale is 0, which avoids a division
-		        // by zero. level is only logged.
+		        // by zero.
 		        if (rawlevel >= 0 && scale > 0) {
 		            level = (rawlevel * 100) / scale;
 		        }
@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
 		        Log.d(TAG, "Battery Level Remaining: " + level + "% , rawLevel: " + rawlevel);
 
 		        // calculamos el tiempo que le queda a la bateria
-		        int segundos = (int) (GestionProcesos.BATTERY_LIFE*rawlevel)/100;
+		        int segundos = (int) (GestionProcesos.BATTERY_LIFE*level)/100;
 				
 				int horas = (int) segundos/3600;
 				int minutos = (int) (segundos-horas*3600)/60;

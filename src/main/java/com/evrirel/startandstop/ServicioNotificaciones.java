@@ -68,6 +68,7 @@ public class ServicioNotificaciones extends Service {
     	gestionProcesos.updateAppsTimeAlive();
     	
 		Log.d(TAG,"onStartCommand");
+    	stopSelf(startId);
     	// If the process is killed, the service is not recreated; the next alarm starts it again.
     	return START_NOT_STICKY;
     }

@@ -104,9 +104,9 @@ public class ServicioNotificacionesTest {
 	public void processesOpen24HoursOnlyWhenOneWasFirstSeenOverADayAgo() {
 		long now = System.currentTimeMillis();
 		runningApps(2);
-		// app1 is not recorded yet; the clean-up stores a filtered process's time as 0.
+		// app1 is not recorded yet; a filtered process does not count, however old.
 		prefs().edit().putLong("com.example.app0", now - 23 * HOUR)
-				.putLong("com.android.phone", 0).commit();
+				.putLong("com.android.phone", now - 25 * HOUR).commit();
 		GestionProcesos gestionProcesos = new GestionProcesos(RuntimeEnvironment.getApplication());
 		assertFalse(gestionProcesos.procesosAbiertos24Horas());
 
