@@ -173,7 +173,7 @@ public class GestionProcesos {
 			long time = preferencias.getLong(processName, System.currentTimeMillis());
 			float horas = (System.currentTimeMillis() - time) / 1000 / 3600;
 			
-			if (!arrayProcesosFiltrados.contains(processName) && ((int)horas) > 23){
+			if (!arrayProcesosFiltrados.contains(processName) && horas > 23){
 				proceso24Horas = true;
 			}
 		}

@@ -71,7 +71,7 @@ public class ListaProcesos extends Activity{
 		txtAppName.setTypeface(audiTypeExtendedNormal);
 		
 		arrayProcesos = new ArrayList<Proceso>();
-		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);;
+		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		
 		//Filtrado de procesos
         arrayProcesosFiltrados = new ArrayList<String>();

@@ -371,13 +371,11 @@ public class MainActivity extends Activity {
 		        Log.d(TAG, "Battery Level Remaining: " + level + "% , rawLevel: " + rawlevel);
 
 		        // calculamos el tiempo que le queda a la bateria
-		        int segundos = (int) (GestionProcesos.BATTERY_LIFE*level)/100;
+		        int segundos = GestionProcesos.BATTERY_LIFE*level/100;
 				
-				int horas = (int) segundos/3600;
-				int minutos = (int) (segundos-horas*3600)/60;
+				int horas = segundos/3600;
+				int minutos = (segundos-horas*3600)/60;
 				
-				txtTimeRemaining.setText(String.valueOf(horas)+"h "+minutos+"'");		
-
 				txtTimeRemaining.setText(String.valueOf(horas)+"h "+minutos+"'");
 				
 				// Minutes get a leading zero only when hours are shown. So 1 hour 5 minutes reads
@@ -402,8 +400,8 @@ public class MainActivity extends Activity {
 				
 				// BATTERY_SAVED is read as minutes. Example: 75 gives "1h 15'", 63 gives "1h 03'"
 				// and 5 gives "5'".
-				horas = (int) batterySaved/60;
-				minutos = (int) batterySaved-horas*60;
+				horas = batterySaved/60;
+				minutos = batterySaved-horas*60;
 					
 				txtTimeBatterySave.setText(String.valueOf(horas)+"h "+minutos+"'");		
 	
@@ -492,7 +490,6 @@ public class MainActivity extends Activity {
 		txtP6.setText(Html.fromHtml("<a href=" + 
 				getResources().getString(R.string.urlAudi) +
 				">"+ getResources().getString(R.string.dialogoInfoStartStop3)+"</a>"));
-		txtP6.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		btnClose.setOnClickListener(new OnClickListener() {
 			@Override
@@ -604,7 +601,7 @@ public class MainActivity extends Activity {
 		
 		Log.d(TAG, "Actualizando batterySaved con: " + String.valueOf(batterySaved));
 
-		int horas = (int) batterySaved/60;
+		int horas = batterySaved/60;
 		int minutos = batterySaved-horas*60;				
 		if(horas>0){
 			if(minutos<10){

@@ -39,7 +39,7 @@ public class ServicioNotificaciones extends Service {
     	GestionProcesos gestionProcesos = new GestionProcesos(this);
     	
     	//Damos aviso al usuario para forzar en mantener limpia la memoria
-    	SharedPreferences preferencias = getSharedPreferences(GestionProcesos.APP_PREFERENCES,this.MODE_PRIVATE);
+    	SharedPreferences preferencias = getSharedPreferences(GestionProcesos.APP_PREFERENCES,MODE_PRIVATE);
     	// All three checks must pass: the feature flag is 1, the last notification is older than
     	// NOTFICATION_6_HOURS, and the last super save is older than NOTFICATION_12_HOURS. Missing
     	// keys read as 0, so the first run passes both time checks.
@@ -83,7 +83,7 @@ public class ServicioNotificaciones extends Service {
         }
     	
 		//Actualizamos marca del tiempo de la notificacion
-		SharedPreferences preferencias = getSharedPreferences(GestionProcesos.APP_PREFERENCES,this.MODE_PRIVATE);
+		SharedPreferences preferencias = getSharedPreferences(GestionProcesos.APP_PREFERENCES,MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferencias.edit();
 		// Written after posting so the six-hour check suppresses repeats; commit() writes
 		// synchronously, so the next run sees the new time.
