@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
 	 */
 	private void superSave(final TextView id){
 
-		SharedPreferences preferencias = context.getSharedPreferences(
+		final SharedPreferences preferencias = context.getSharedPreferences(
 				GestionProcesos.APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		int startStop = preferencias.getInt(GestionProcesos.START_STOP_ACTIVATED, 0);
@@ -310,8 +310,6 @@ public class MainActivity extends Activity {
 			// The bolt turns red while the press is shown. The dialog's close button and the back
 			// key turn it grey again.
 			imgRayo.setImageDrawable(getResources().getDrawable(R.drawable.rayo_rojo));
-			
-			final SharedPreferences preferences = preferencias;
 			
 			// Comprobamos si el supersaver estaba ya activado
 			int superSave = preferencias.getInt(GestionProcesos.SUPER_SAVER_ACTIVATED, 0);
@@ -323,7 +321,7 @@ public class MainActivity extends Activity {
 			        	   imgRayo.setImageDrawable(getResources().getDrawable(R.drawable.rayo_gris));
 			        		
 			        	   // establecemos en las shared preferences el estado a desactivado
-			        	  SharedPreferences.Editor editor = preferences.edit();
+			        	  SharedPreferences.Editor editor = preferencias.edit();
 			        	  editor.putInt(GestionProcesos.SUPER_SAVER_ACTIVATED, 0);
 			        	  editor.commit();
 			       		}
