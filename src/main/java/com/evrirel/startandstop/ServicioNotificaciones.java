@@ -76,7 +76,7 @@ public class ServicioNotificaciones extends Service {
     public void createNotification() {
     	int currentapiVersion = Build.VERSION.SDK_INT;
     	Log.d(TAG,"API Version: "+String.valueOf(currentapiVersion));
-    	if (currentapiVersion < 16 ) {
+    	if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN ) {
     		notificacionOldApis();
         } else {
         	notificacionNewApis();
@@ -115,8 +115,7 @@ public class ServicioNotificaciones extends Service {
 		Intent notifyIntent = new Intent(this, ListaProcesos.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, notifyIntent, 0);
         
-        String ns = NOTIFICATION_SERVICE;
-        NotificationManager nm = (NotificationManager) getSystemService(ns);
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
  
         int icon = R.drawable.ic_launcher;
         CharSequence tickerText = getResources().getString(R.string.app_name);
