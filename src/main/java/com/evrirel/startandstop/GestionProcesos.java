@@ -208,7 +208,7 @@ public class GestionProcesos {
 	 * The TextView is not used. This sets superSaveReciente as a side effect and always returns
 	 * true.
 	 */
-	public boolean killAllApps(TextView id){
+	public boolean killAllApps(TextView txtTimeAlive){
 		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procInfo = activityManager.getRunningAppProcesses();
 		String paqueteApp;

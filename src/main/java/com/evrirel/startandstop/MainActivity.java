@@ -297,9 +297,9 @@ public class MainActivity extends Activity {
 	
 	
 	/**
-	 * Does nothing unless start/stop is on. id is passed on to the super save dialog.
+	 * Does nothing unless start/stop is on. txtTimeAlive is passed on to the super save dialog.
 	 */
-	private void superSave(final TextView id){
+	private void superSave(final TextView txtTimeAlive){
 
 		final SharedPreferences preferencias = context.getSharedPreferences(
 				GestionProcesos.APP_PREFERENCES, Context.MODE_PRIVATE);
@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
 				        	   // This path only opens the dialog. It does not write
 				        	   // SUPER_SAVER_ACTIVATED.
 				        	   btnSuperSave.setBackgroundResource(R.drawable.boton_super_save_on);
-				        	   mostrarDialogoSuperSave(id);
+				        	   mostrarDialogoSuperSave(txtTimeAlive);
 				       		}
 				     }, 200);	
 			}
@@ -501,10 +501,10 @@ public class MainActivity extends Activity {
 	/**
 	 * Metodo que muestra el dialogo de super save
 	 * y permite la eliminacion de todos los procesos
-	 * @param id TextView textview donde se encuentra el tiempo de vida util
+	 * @param txtTimeAlive TextView textview donde se encuentra el tiempo de vida util
 	 * @return boolean
 	 */
-	private boolean mostrarDialogoSuperSave(final TextView id){
+	private boolean mostrarDialogoSuperSave(final TextView txtTimeAlive){
 		final Dialog dialogoSuperSave = new Dialog(context);
 		dialogoSuperSave.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogoSuperSave.setContentView(R.layout.dialogo_super_save);
@@ -539,13 +539,13 @@ public class MainActivity extends Activity {
 
 								@Override
 								protected Void doInBackground(Void... params) {
-									gestionProcesos.killAllApps(id);
+									gestionProcesos.killAllApps(txtTimeAlive);
 									return null;
 								}
 
 								@Override
 								protected void onPostExecute(Void result) {
-									// From superSave, id is txtTimeBatterySave, so this updates
+									// From superSave, txtTimeAlive is txtTimeBatterySave, so this updates
 									// the same view that was passed in.
 									updateTxtTimeAlive(txtTimeBatterySave);
 								}
@@ -588,9 +588,9 @@ public class MainActivity extends Activity {
 	
 	/**
 	 * metodo que se encarga de actualizar el texto de la vida util
-	 * @param id TextView el textview donde se muestra la vida util
+	 * @param txtTimeAlive TextView el textview donde se muestra la vida util
 	 */
-	public void updateTxtTimeAlive(TextView id){
+	public void updateTxtTimeAlive(TextView txtTimeAlive){
 		// Uses the same minutes format as calculoEstadoBateria, for example 63 gives "1h 03'".
 		SharedPreferences preferencias = context.getSharedPreferences(
 				GestionProcesos.APP_PREFERENCES, Context.MODE_PRIVATE);
@@ -603,12 +603,12 @@ public class MainActivity extends Activity {
 		int minutos = batterySaved-horas*60;				
 		if(horas>0){
 			if(minutos<10){
-				id.setText(String.valueOf(horas)+"h 0"+minutos+"'");
+				txtTimeAlive.setText(String.valueOf(horas)+"h 0"+minutos+"'");
 			}else{
-				id.setText(String.valueOf(horas)+"h "+minutos+"'");
+				txtTimeAlive.setText(String.valueOf(horas)+"h "+minutos+"'");
 			}
 		}else{
-			id.setText(String.valueOf(minutos)+"'");
+			txtTimeAlive.setText(String.valueOf(minutos)+"'");
 		}
 	}
 
